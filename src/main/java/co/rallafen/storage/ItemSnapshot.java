@@ -1,0 +1,7 @@
+package co.rallafen.storage;
+
+/**
+ * A snapshot of one table item, as handed to OnItemSnapshot.
+ */
+public class ItemSnapshot {
+}
