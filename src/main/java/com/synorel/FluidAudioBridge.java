@@ -58,11 +58,12 @@ public class FluidAudioBridge extends ReactContextBaseJavaModule{
 
             if(mSeekRefreshHandler == null)
             {
-                // Created on the first request. The sync runnable then reschedules itself every
-                // second.
                 mSeekRefreshHandler = new Handler();
-                mSeekRefreshHandler.postDelayed(mInterfaceSyncRunnable, 0);
             }
+            // (Re)started for each new URL, one loop at a time. The sync runnable then reschedules
+            // itself every second.
+            mSeekRefreshHandler.removeCallbacks(mInterfaceSyncRunnable);
+            mSeekRefreshHandler.postDelayed(mInterfaceSyncRunnable, 0);
 
             if(mAudioPlaybackIntent == null)
             {
@@ -127,7 +128,9 @@ public class FluidAudioBridge extends ReactContextBaseJavaModule{
         }
         else if(mAudioService.getState() == FluidAudioService.AudioServiceState.Paused)
         {
-            // Restarts the progress loop before play is requested.
+            // Restarts the progress loop before play is requested, one loop at a time: a pause
+            // by the service itself (focus loss, headphones unplugged) leaves the loop running.
+            mSeekRefreshHandler.removeCallbacks(mInterfaceSyncRunnable);
             mSeekRefreshHandler.postDelayed(mInterfaceSyncRunnable, 0);
             mAudioService.play();
         }

@@ -143,8 +143,8 @@ public class FluidAudioService extends Service implements  MediaPlayer.OnPrepare
         mState = AudioServiceState.Created;
         mMediaPlayer.reset();
         Toast.makeText(getApplicationContext(), "Unable to play the requested audio.", Toast.LENGTH_LONG).show();
-        // Returning false makes MediaPlayer also call onCompletion, which sets Finished.
-        return false;
+        // Handled: MediaPlayer then does not call onCompletion, which would set Finished.
+        return true;
     }
 
     @Override
@@ -186,7 +186,6 @@ public class FluidAudioService extends Service implements  MediaPlayer.OnPrepare
 
         // Ducks only when focus was lost with permission to duck.
         if(mFocusState == AudioFocusState.NoFocusTransientDuck) {
-            mVolume = mAudioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
             mMediaPlayer.setVolume(mDuckVolume, mDuckVolume);
         }
     }
@@ -318,11 +317,14 @@ public class FluidAudioService extends Service implements  MediaPlayer.OnPrepare
     }
 
     /**
-     * Leaves the player untouched. It is stopped and released in onDestroy.
+     * Stops the player; it stays Finished until the next playMedia. It is released in onDestroy.
      */
     private void processStopRequest()
     {
+        mMediaPlayer.stop();
+        mState = AudioServiceState.Finished;
         mAudioManager.abandonAudioFocus(this);
+        mFocusState = AudioFocusState.NoFocus;
         stopForeground(true);
         stopSelf();
     }
