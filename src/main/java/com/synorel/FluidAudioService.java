@@ -1,6 +1,7 @@
 package com.synorel;
 
 import android.app.Service;
+import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
@@ -82,7 +83,7 @@ public class FluidAudioService extends Service implements  MediaPlayer.OnPrepare
         receiverFilter.addAction(ACTION_FORWARD);
         receiverFilter.addAction(ACTION_STOP);
         receiverFilter.addAction(AudioManager.ACTION_AUDIO_BECOMING_NOISY);
-
+        registerReceiver(mControlReceiver, receiverFilter);
 
     }
 
@@ -90,6 +91,7 @@ public class FluidAudioService extends Service implements  MediaPlayer.OnPrepare
     public void onDestroy() {
         super.onDestroy();
         FluidAudioService.IsRunning = false;
+        unregisterReceiver(mControlReceiver);
         // Releases focus and the player. mMediaPlayer is null afterwards, so no player method may
         // be called after destroy.
         mAudioManager.abandonAudioFocus(this);
@@ -166,6 +168,30 @@ public class FluidAudioService extends Service implements  MediaPlayer.OnPrepare
 
         return super.onUnbind(intent);
     }
+
+    /**
+     * Playback controls sent as broadcasts, and headphones unplugged.
+     */
+    private final BroadcastReceiver mControlReceiver = new BroadcastReceiver() {
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            String action = intent.getAction();
+            if (ACTION_PLAY_PAUSE.equals(action)) {
+                if (mState == AudioServiceState.Playing)
+                    pause();
+                else if (mState == AudioServiceState.Paused)
+                    play();
+            } else if (ACTION_STOP.equals(action)) {
+                stop();
+            } else if (AudioManager.ACTION_AUDIO_BECOMING_NOISY.equals(action)) {
+                pause();
+            } else if (ACTION_FORWARD.equals(action)) {
+                seekTo(getCurrentPosition() + 15000);
+            } else if (ACTION_BACK.equals(action)) {
+                seekTo(getCurrentPosition() - 15000);
+            }
+        }
+    };
 
     /**
      * Lets the bridge reach this service instance directly when it is bound in the same process.
