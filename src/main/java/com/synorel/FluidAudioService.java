@@ -27,7 +27,8 @@ public class FluidAudioService extends Service implements  MediaPlayer.OnPrepare
                                                             AudioManager.OnAudioFocusChangeListener {
 
     /**
-     * Created is also the state after a player error. The service itself never sets Waiting.
+     * Created is also the state after a player or data source error. The service itself never
+     * sets Waiting.
      */
     public enum AudioServiceState {Created, Preparing, Prepared, Playing, Paused, Finished, Waiting}
     public enum AudioFocusState{NoFocus, Focus, NoFocusTransient, NoFocusTransientDuck}
@@ -42,7 +43,7 @@ public class FluidAudioService extends Service implements  MediaPlayer.OnPrepare
     private AudioManager mAudioManager = null;
     /**
      * Cleared by pause() during preparation, so onPrepared leaves the media prepared but not
-     * playing.
+     * playing. playMedia sets it again.
      */
     private boolean shouldPlayOnPrepared = true;
     private AudioFocusState mFocusState = AudioFocusState.NoFocus;
@@ -105,8 +106,9 @@ public class FluidAudioService extends Service implements  MediaPlayer.OnPrepare
     public void playMedia(String url)
     {
         // Set before prepareAsync, so play and pause calls in the meantime only change
-        // shouldPlayOnPrepared.
+        // shouldPlayOnPrepared, which each new media starts from true.
         mState = AudioServiceState.Preparing;
+        shouldPlayOnPrepared = true;
         // Reset returns the player to idle, so a new data source can be set even mid-playback.
         mMediaPlayer.reset();
         try {
@@ -119,6 +121,7 @@ public class FluidAudioService extends Service implements  MediaPlayer.OnPrepare
             mMediaPlayer.prepareAsync();
         } catch (IOException ex) {
             Log.e("Audio Service", "Error setting media player data source", ex);
+            mState = AudioServiceState.Created;
         }
 
 
@@ -387,7 +390,7 @@ public class FluidAudioService extends Service implements  MediaPlayer.OnPrepare
 
     private void processSeekToRequest(int milliseconds)
     {
-        mState = AudioServiceState.Playing;
+        // The state stays as it is: processPlayRequest sets Playing once focus is granted.
         // Clamped to 0..duration. For example, 90000 on a 60000 ms track seeks to 60000.
         int clipedMilliseconds = Math.max(Math.min(milliseconds, mMediaPlayer.getDuration()), 0);
         mMediaPlayer.seekTo(clipedMilliseconds);

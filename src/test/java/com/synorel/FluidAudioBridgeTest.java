@@ -125,6 +125,17 @@ public class FluidAudioBridgeTest {
         // The same URL again restarts nothing.
         bridge.playURL(url);
         assertEquals(List.of(progress(2000, 60000, "00:00:02", "00:01:00")), seconds(1));
+
+        // Headphones unplugged while a URL loads: it waits, and the next URL plays.
+        String loading = "https://example.org/loading.mp3";
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(app, Uri.parse(loading)), new ShadowMediaPlayer.MediaInfo(60000, 500));
+        bridge.playURL(loading);
+        send(AudioManager.ACTION_AUDIO_BECOMING_NOISY);
+        seconds(1);
+        assertEquals(FluidAudioService.AudioServiceState.Prepared, service.getState());
+        bridge.playURL(media("next", 60000));
+        seconds(1);
+        assertEquals(FluidAudioService.AudioServiceState.Playing, service.getState());
     }
 
     @Test
