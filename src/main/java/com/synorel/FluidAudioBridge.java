@@ -73,10 +73,10 @@ public class FluidAudioBridge extends ReactContextBaseJavaModule{
                 this.getReactApplicationContext().bindService(mAudioPlaybackIntent, mAudioConnection, Context.BIND_AUTO_CREATE);
                 this.getReactApplicationContext().startService(mAudioPlaybackIntent);
             }
-            else
+            else if(mAudioService != null)
             {
-                // Later requests reuse the bound service. mAudioService must already have been
-                // delivered by the connection.
+                // Later requests reuse the bound service. Until the connection delivers it,
+                // onServiceConnected plays the latest mURL.
                 mAudioService.playMedia(mURL);
             }
         }

@@ -116,6 +116,8 @@ public class FluidAudioBridgeTest {
 
     @Test
     public void playURLPlaysEachNewUrlAndReportsEverySecond() {
+        // A second URL before the service is bound: the bound service plays the latest.
+        bridge.playURL(media("first", 60000));
         bridge.playURL(media("long", 3725000));
         assertEquals(List.of(state(2), progress(1000, 3725000, "00:00:01", "01:02:05")), seconds(1));
 
