@@ -74,8 +74,12 @@ public class FluidAudioBridgeTest {
     }
 
     private String media(String name, int durationMs) {
+        return media(name, durationMs, 0);
+    }
+
+    private String media(String name, int durationMs, int preparationDelayMs) {
         String url = "https://example.org/" + name + ".mp3";
-        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(app, Uri.parse(url)), new ShadowMediaPlayer.MediaInfo(durationMs, 0));
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(app, Uri.parse(url)), new ShadowMediaPlayer.MediaInfo(durationMs, preparationDelayMs));
         return url;
     }
 
@@ -129,9 +133,7 @@ public class FluidAudioBridgeTest {
         assertEquals(List.of(progress(2000, 60000, "00:00:02", "00:01:00")), seconds(1));
 
         // Headphones unplugged while a URL loads: it waits, and the next URL plays.
-        String loading = "https://example.org/loading.mp3";
-        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(app, Uri.parse(loading)), new ShadowMediaPlayer.MediaInfo(60000, 500));
-        bridge.playURL(loading);
+        bridge.playURL(media("loading", 60000, 500));
         send(AudioManager.ACTION_AUDIO_BECOMING_NOISY);
         seconds(1);
         assertEquals(FluidAudioService.AudioServiceState.Prepared, service.getState());
