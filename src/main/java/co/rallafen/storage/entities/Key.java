@@ -37,14 +37,14 @@ public class Key implements IORMapping {
 
 	@Override
 	public Map<String, Object> map() {
-		Map<String, Object> throughputMap = new HashMap<String, Object>();
+		Map<String, Object> keyMap = new HashMap<String, Object>();
 		// The primary key must be set; a null one throws NullPointerException here.
-		throughputMap.put("primary", this.getPrimaryKey().map());
+		keyMap.put("primary", this.getPrimaryKey().map());
 
 		// When unset, the secondary entry is left out of the map rather than stored as null.
 		if (this.getSecondaryKey() != null)
-			throughputMap.put("secondary", this.getSecondaryKey().map());
+			keyMap.put("secondary", this.getSecondaryKey().map());
 
-		return throughputMap;
+		return keyMap;
 	}
 }

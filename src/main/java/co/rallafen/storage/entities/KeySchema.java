@@ -43,11 +43,11 @@ public class KeySchema implements IORMapping {
 
 	@Override
 	public Map<String, Object> map() {
-		Map<String, Object> throughputMap = new HashMap<String, Object>();
-		throughputMap.put("name", this.getName());
+		Map<String, Object> keySchemaMap = new HashMap<String, Object>();
+		keySchemaMap.put("name", this.getName());
 		// Stores the enum constant's name rather than the enum itself; a null data type throws
 		// here.
-		throughputMap.put("dataType", this.getDataType().name());
-		return throughputMap;
+		keySchemaMap.put("dataType", this.getDataType().name());
+		return keySchemaMap;
 	}
 }

@@ -6,5 +6,5 @@ import co.rallafen.storage.TableSnapshot;
  * Callback receiving a TableSnapshot for the requested table.
  */
 public interface OnTableSnapshot {
-	void run(TableSnapshot tableColumnMap);
+	void run(TableSnapshot tableSnapshot);
 }
