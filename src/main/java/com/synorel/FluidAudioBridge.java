@@ -29,7 +29,7 @@ public class FluidAudioBridge extends ReactContextBaseJavaModule{
     private String mURL;
 
     private Handler mSeekRefreshHandler;
-    private AudioInterfaceSyncHandler mInterfaceSyncRunnable = new AudioInterfaceSyncHandler();
+    private AudioInterfaceSyncRunnable mInterfaceSyncRunnable = new AudioInterfaceSyncRunnable();
 
     private int mMaxVal = 100;
     private int mCurrentPos = 0;
@@ -174,7 +174,7 @@ public class FluidAudioBridge extends ReactContextBaseJavaModule{
     }
 
     //TIME SYNC
-    private class AudioInterfaceSyncHandler implements Runnable
+    private class AudioInterfaceSyncRunnable implements Runnable
     {
         /**
          * Runs every second. It reports a service state change when one differs from the last
@@ -245,7 +245,7 @@ public class FluidAudioBridge extends ReactContextBaseJavaModule{
         }
 
         @Override
-        public void onServiceDisconnected(ComponentName arg0) {
+        public void onServiceDisconnected(ComponentName className) {
             // Cleared so the sync handler skips updates once the service is gone.
             mAudioService = null;
         }
