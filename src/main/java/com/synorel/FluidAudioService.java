@@ -392,8 +392,8 @@ public class FluidAudioService extends Service implements  MediaPlayer.OnPrepare
     {
         // The state stays as it is: processPlayRequest sets Playing once focus is granted.
         // Clamped to 0..duration. For example, 90000 on a 60000 ms track seeks to 60000.
-        int clipedMilliseconds = Math.max(Math.min(milliseconds, mMediaPlayer.getDuration()), 0);
-        mMediaPlayer.seekTo(clipedMilliseconds);
+        int clippedMilliseconds = Math.max(Math.min(milliseconds, mMediaPlayer.getDuration()), 0);
+        mMediaPlayer.seekTo(clippedMilliseconds);
     }
 
 
