@@ -99,7 +99,7 @@ public class FluidAudioBridge extends ReactContextBaseJavaModule{
         mURL = "";
 
         WritableMap params = Arguments.createMap();
-        // State 4 reports a kill. The sync handler itself emits only 0 to 2.
+        // State 4 reports a kill. The sync runnable itself emits only 0 to 2.
         params.putInt("State", 4);
 
         sendEvent(this.getReactApplicationContext(), "PlaybackStateChanged", params);
@@ -122,7 +122,7 @@ public class FluidAudioBridge extends ReactContextBaseJavaModule{
             params.putInt("State", 1);
 
             sendEvent(this.getReactApplicationContext(), "PlaybackStateChanged", params);
-            // Stored so that, on resume, the sync handler sees Playing differ from it and emits
+            // Stored so that, on resume, the sync runnable sees Playing differ from it and emits
             // state 2.
             mCurrentServiceState = FluidAudioService.AudioServiceState.Paused;
         }
@@ -246,7 +246,7 @@ public class FluidAudioBridge extends ReactContextBaseJavaModule{
 
         @Override
         public void onServiceDisconnected(ComponentName className) {
-            // Cleared so the sync handler skips updates once the service is gone.
+            // Cleared so the sync runnable skips updates once the service is gone.
             mAudioService = null;
         }
     }
